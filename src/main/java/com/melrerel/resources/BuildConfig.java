@@ -1,0 +1,5 @@
+package com.melrerel.resources;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
