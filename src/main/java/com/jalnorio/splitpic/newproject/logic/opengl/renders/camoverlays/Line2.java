@@ -21,7 +21,7 @@ import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
  * Two draggable vertical dividers that share one quad, drawn twice with a different x offset. As
  * with Line1, setSize and init must run before the first draw.
  */
-public class Line2 {
+public class Line2 implements CameraLine {
 
     private int mProgram;
 

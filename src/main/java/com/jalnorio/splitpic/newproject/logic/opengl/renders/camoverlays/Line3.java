@@ -20,7 +20,7 @@ import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
  * init, then setSize, then draw on the GL thread. Calling draw before setSize fails on the null
  * vertex buffer.
  */
-public class Line3 {
+public class Line3 implements CameraLine {
 
     private Context context;
     private int mProgram;

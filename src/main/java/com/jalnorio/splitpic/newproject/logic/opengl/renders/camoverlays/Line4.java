@@ -20,7 +20,7 @@ import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
  * Call init, then setSize, then draw on the GL thread. Calling draw before setSize fails on the
  * null vertex buffer.
  */
-public class Line4 {
+public class Line4 implements CameraLine {
 
     private Context context;
     private int mProgram;
