@@ -84,7 +84,7 @@ public class SplitGlPicView extends GLSurfaceView {
                 }
 
                 xR = (e.getX(topPointId) - e.getX(bottomPointId))/2;
-                yR = ((e.getY(topPointId) - e.getY(bottomPointId))/2) * (getWidth()/ getHeight());
+                yR = ((e.getY(topPointId) - e.getY(bottomPointId))/2) * ((float) getWidth() / getHeight());
 
                 switch (e.getAction()&MotionEvent.ACTION_MASK) {
 

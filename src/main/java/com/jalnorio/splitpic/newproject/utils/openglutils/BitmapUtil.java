@@ -100,7 +100,7 @@ public class BitmapUtil {
         options.inJustDecodeBounds = true;
         bmp = BitmapFactory.decodeFile(path, options);
         // Calculate inSampleSize
-        options.inSampleSize = calculateInSampleSize(options, width, width);
+        options.inSampleSize = calculateInSampleSize(options, width, height);
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;

@@ -110,8 +110,13 @@ public abstract class BaseCameraFilter extends GPUImageFilter {
         return mLine.getPosition();
     }
 
+    /**
+     * Positions kept from another layout, with another count of lines, are not taken.
+     */
     public void setLineCoord(float[] coords) {
-        mLine.setPosition(coords);
+        if (coords.length == getLineCoord().length) {
+            mLine.setPosition(coords);
+        }
     }
 
     /**
