@@ -26,10 +26,6 @@ public class TouchDebug extends View {
         postInvalidate();
     }
 
-    public float[] getPoint() {
-        return new float[]{mX, mY};
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (mX >= 0 && mY >= 0) {
