@@ -28,6 +28,7 @@ import com.jalnorio.splitpic.newproject.utils.openglutils.FilterUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -113,6 +114,10 @@ public class EditorActivity extends Activity {
      */
     private BaseFilter createFilter(int mode, ArrayList<String> photos, float[] lines) {
         switch (mode) {
+            case 1:
+                // Mode 1 took the bottom part first.
+                Collections.swap(photos, 0, 1);
+                return new Filter1(this, photos, lines);
             case 2:
                 return new Filter2(this, photos, lines);
             case 3:

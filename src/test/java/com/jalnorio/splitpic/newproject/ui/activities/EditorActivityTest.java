@@ -37,8 +37,8 @@ public class EditorActivityTest {
     private boolean mVertical;
 
     /**
-     * Mode table: modes 0/1 -> Filter1, 2-5 -> Filter2-5, each built with the camera's lines;
-     * the photos are sized to the view.
+     * Mode table: modes 0/1 -> Filter1 (photos top to bottom), 2-5 -> Filter2-5, each built with
+     * the camera's lines; the photos are sized to the view.
      */
     @Test
     public void eachModeGetsItsFilterWithTheCameraLines() throws Exception {
@@ -51,6 +51,8 @@ public class EditorActivityTest {
             assertSame(filters[mode], mActivity.mFilter.getClass());
             assertArrayEquals(lines, mActivity.mFilter.getLinePositions(), 0f);
             Object texture = field(mActivity.mFilter, "texture0");
+            // Mode 1 took the bottom part first: the top photo is the second one.
+            assertTrue(((String) field(texture, "mPath")).endsWith(mode == 1 ? "photo1.jpg" : "photo0.jpg"));
             assertEquals(mSurface.getWidth(), field(texture, "desiredWidth"));
             assertEquals(mSurface.getHeight(), field(texture, "desiredHeight"));
         }
