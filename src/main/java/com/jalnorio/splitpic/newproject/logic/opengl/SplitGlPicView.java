@@ -70,21 +70,21 @@ public class SplitGlPicView extends GLSurfaceView {
 
 
                 if (mRotLine == null) return true;
-                int topPointId;
-                int bottomPointId;
+                int topPointIndex;
+                int bottomPointIndex;
 
                 // The pointer with the smaller y is "top". xR and yR are half of the bottom-to-top
                 // vector.
-                if (e.getY(e.getPointerId(1)) > e.getY(e.getPointerId(0))) {
-                    topPointId = e.getPointerId(0);
-                    bottomPointId = e.getPointerId(1);
+                if (e.getY(1) > e.getY(0)) {
+                    topPointIndex = 0;
+                    bottomPointIndex = 1;
                 } else {
-                    topPointId = e.getPointerId(1);
-                    bottomPointId = e.getPointerId(0);
+                    topPointIndex = 1;
+                    bottomPointIndex = 0;
                 }
 
-                xR = (e.getX(topPointId) - e.getX(bottomPointId))/2;
-                yR = ((e.getY(topPointId) - e.getY(bottomPointId))/2) * ((float) getWidth() / getHeight());
+                xR = (e.getX(topPointIndex) - e.getX(bottomPointIndex))/2;
+                yR = ((e.getY(topPointIndex) - e.getY(bottomPointIndex))/2) * ((float) getWidth() / getHeight());
 
                 switch (e.getAction()&MotionEvent.ACTION_MASK) {
 
@@ -112,7 +112,7 @@ public class SplitGlPicView extends GLSurfaceView {
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
                         // Rotation starts only when both fingers land on the rotation line's band.
-                        if (isOnNeededLine(e.getX(e.getPointerId(0)), e.getY(e.getPointerId(0)), mRotLine) && isOnNeededLine(e.getX(e.getPointerId(1)), e.getY(e.getPointerId(1)), mRotLine)) {
+                        if (isOnNeededLine(e.getX(0), e.getY(0), mRotLine) && isOnNeededLine(e.getX(1), e.getY(1), mRotLine)) {
                             setRotLineCenter(e);
                             isRotating = true;
                         }
@@ -133,13 +133,13 @@ public class SplitGlPicView extends GLSurfaceView {
                 if (mCircle == null) return true;
 
                 // These are squared axis distances. The finger distance is sqrt(xR + yR).
-                xR = (float) Math.pow(e.getX(e.getPointerId(1)) - e.getX(e.getPointerId(0)), 2);
-                yR = (float) Math.pow(e.getY(e.getPointerId(1)) - e.getY(e.getPointerId(0)), 2);
+                xR = (float) Math.pow(e.getX(1) - e.getX(0), 2);
+                yR = (float) Math.pow(e.getY(1) - e.getY(0), 2);
 
                 switch (e.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_POINTER_DOWN:
                         mStartDelta = Math.sqrt(xR + yR);
-                        if (mCircle.isPointOnCircle(e.getX(e.getPointerId(0)), e.getY(e.getPointerId(0))) && mCircle.isPointOnCircle(e.getX(e.getPointerId(1)), e.getY(e.getPointerId(1))))
+                        if (mCircle.isPointOnCircle(e.getX(0), e.getY(0)) && mCircle.isPointOnCircle(e.getX(1), e.getY(1)))
                             inCircle = true;
                         break;
 
@@ -476,8 +476,8 @@ public class SplitGlPicView extends GLSurfaceView {
      * Moves the rotation line to the midpoint of the two fingers, so it translates while rotating.
      */
     private void setRotLineCenter(MotionEvent e) {
-        mRotCenX = (e.getX(e.getPointerId(1)) + e.getX(e.getPointerId(0))) / 2;
-        mRotCenY = (e.getY(e.getPointerId(1)) + e.getY(e.getPointerId(0))) / 2;
+        mRotCenX = (e.getX(1) + e.getX(0)) / 2;
+        mRotCenY = (e.getY(1) + e.getY(0)) / 2;
         mRotLine.setCords(mRotCenX, mRotCenY);
 
     }

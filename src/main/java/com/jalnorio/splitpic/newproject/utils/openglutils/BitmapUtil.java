@@ -154,8 +154,8 @@ public class BitmapUtil {
 
     /**
      * Fits the overlay inside a width by height canvas, keeping its aspect ratio and centring it.
-     * The overlay is recycled. Example: a 400x400 overlay on 1000x500 leaves 600 spare
-     * horizontally and 100 vertically, so height fills and dst becomes 250..750 by 0..500.
+     * The overlay is recycled. Example: a 400x400 overlay on 1000x500 scales 2.5 horizontally and
+     * 1.25 vertically, so height fills and dst becomes 250..750 by 0..500.
      */
     public static Bitmap overlayBitmap(int width, int height, Bitmap ovelay) {
         Bitmap base = Bitmap.createBitmap(width, height, ovelay.getConfig());
@@ -163,8 +163,8 @@ public class BitmapUtil {
         Rect dst = new Rect(0, 0, 0, 0);
         float scaleWidth;
         float scaleHeight;
-        scaleWidth = width - ovelay.getWidth();
-        scaleHeight = height - ovelay.getHeight();
+        scaleWidth = (float) width / ovelay.getWidth();
+        scaleHeight = (float) height / ovelay.getHeight();
         if (scaleHeight < scaleWidth) {
             dst.bottom = height;
             float ratio = (float) src.bottom / src.right;

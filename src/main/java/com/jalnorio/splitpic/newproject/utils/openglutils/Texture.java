@@ -22,6 +22,7 @@ import static android.opengl.GLES20.GL_TEXTURE_WRAP_S;
 import static android.opengl.GLES20.GL_TEXTURE_WRAP_T;
 import static android.opengl.GLES20.GL_UNPACK_ALIGNMENT;
 import static android.opengl.GLES20.glBindTexture;
+import static android.opengl.GLES20.glDeleteTextures;
 import static android.opengl.GLES20.glEnableVertexAttribArray;
 import static android.opengl.GLES20.glGenTextures;
 import static android.opengl.GLES20.glPixelStorei;
@@ -136,6 +137,7 @@ public class Texture {
     }
 
     public void delete() {
+        if (name >= 0) glDeleteTextures(1, new int[]{name}, 0);
         name = -1;
     }
 
@@ -241,10 +243,10 @@ public class Texture {
      * Needs at least two pointers in the event.
      */
     private float getLength(MotionEvent event) {
-        float x1 = event.getX(event.getPointerId(0));
-        float y1 = event.getY(event.getPointerId(0));
-        float x2 = event.getX(event.getPointerId(1));
-        float y2 = event.getY(event.getPointerId(1));
+        float x1 = event.getX(0);
+        float y1 = event.getY(0);
+        float x2 = event.getX(1);
+        float y2 = event.getY(1);
         return getLength(x1, x2, y1, y2);
     }
 

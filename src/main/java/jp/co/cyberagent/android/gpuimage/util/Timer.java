@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage.util;
 import android.util.Log;
 
 public class Timer {
-    private static long startTime = System.currentTimeMillis();
+    private static long startTime = System.nanoTime();
     private static float counter = 0;
 
     public Timer() {
@@ -24,12 +24,12 @@ public class Timer {
         counter++;
 
         if (counter >= 10) {
-            long stopTime = System.currentTimeMillis();
-            // Inverts the average milliseconds per frame; e.g. 10 frames in 500 ms gives 1000 / 50
+            long stopTime = System.nanoTime();
+            // Inverts the average nanoseconds per frame; e.g. 10 frames in 500 ms gives 1e9 / 5e7
             // = 20 FPS.
-            float fps = 1000f / ((stopTime - startTime) / counter);
+            float fps = 1e9f / ((stopTime - startTime) / counter);
             Log.i("TAG", "FPS: " + fps);
-            startTime = System.currentTimeMillis();
+            startTime = System.nanoTime();
             counter = 0;
         }
     }

@@ -35,6 +35,7 @@ public class EditorActivityTest {
     private EditorActivity mActivity;
     private View mSurface;
     private boolean mVertical;
+    private int mFirstId;
 
     /**
      * Mode table: modes 0/1 -> Filter1 (photos top to bottom), 2-5 -> Filter2-5, each built with
@@ -98,6 +99,9 @@ public class EditorActivityTest {
             assertArrayEquals(new float[2], (float[]) field(photo1, "mShift"), 0f);
             assertArrayEquals(Arrays.copyOf(LINES, mActivity.mFilter.getLinePositions().length),
                     mActivity.mFilter.getLinePositions(), 0f);
+            mFirstId = 1; // the first finger lifted and put back: ids 1 and 2 at indexes 0 and 1
+            pinch(-0.75f, -0.75f);  // zooms in on to the limit
+            assertEquals("mode " + mode, 0f, (float) field(photo0, "mScale"), 0.001f);
         }
     }
 
@@ -137,6 +141,7 @@ public class EditorActivityTest {
         mSurface = mActivity.findViewById(R.id.editor_surface);
         assertTrue(mSurface.getWidth() > 0 && mSurface.getHeight() > 0);
         mVertical = mode == 2 || mode == 4;
+        mFirstId = 0;
     }
 
     /** Two fingers at 'along' positions a0/a1 (split axis) spread from 0.5 to 1 apart across it. */
@@ -156,7 +161,7 @@ public class EditorActivityTest {
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
+            props[i].id = mFirstId + i;
             props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
             float along = (points[2 * i] + 1) / 2, across = (points[2 * i + 1] + 1) / 2;

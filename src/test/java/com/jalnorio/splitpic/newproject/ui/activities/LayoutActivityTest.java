@@ -43,6 +43,7 @@ public class LayoutActivityTest {
     private LayoutActivity activity;
     private OpenGlLineRenderer renderer;
     private int top;
+    private int firstId;
 
     /** Starts the screen for a style and plays the GL thread: the surface gets the view's size. */
     private List<OpenGlLine> start(layoutStyle style) throws Exception {
@@ -80,7 +81,7 @@ public class LayoutActivityTest {
         PointerCoords[] coords = new PointerCoords[n];
         for (int i = 0; i < n; i++) {
             props[i] = new PointerProperties();
-            props[i].id = i;
+            props[i].id = firstId + i;
             props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new PointerCoords();
             coords[i].x = xy[2 * i];
@@ -178,6 +179,11 @@ public class LayoutActivityTest {
         touch(DOWN2, 900, 300, 950, 1200);
         touch(MOVE, 900, 100, 950, 1200);
         assertEquals(angle, line.getAngle(), 0.001);
+        firstId = 1; // a finger lifted and put back: ids 1 and 2 at indexes 0 and 1
+        touch(DOWN, 700, 1100);
+        touch(DOWN2, 700, 1100, 580, 700); // both on the turned line: centred between them
+        assertEquals(640, line.getX(), 0.01);
+        assertEquals(900, line.getY(), 0.01);
     }
 
     /** The circle follows a drag (grip kept, clamped to the view); a pinch scales it within 1..2.3. */

@@ -529,6 +529,7 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 				mCamera = Camera.open(mCameraId);
 			} catch (RuntimeException e) {
 				Toast.makeText(mContext, "Failed to open camera: " + mCameraId, Toast.LENGTH_LONG).show();
+				mCameraId = 0;
 				mCamera = Camera.open(0);
 			}
 		} else {
@@ -841,15 +842,13 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 	
 	/**
 	 * Each scale event moves zoom by one step of maxZoom / 12, for example 5 when maxZoom is 60,
-	 * clamped to 0..maxZoom. The step is computed once and cached in ratio.
+	 * clamped to 0..maxZoom. The step is at least 1 and follows the current camera's maxZoom.
 	 */
 	public void setZoom(float scale) {
 		
 		Camera.Parameters params = mCamera.getParameters();
 		int current = params.getZoom();
-		if(ratio ==0){
-			ratio = params.getMaxZoom()/12;
-		}
+		ratio = Math.max(1, params.getMaxZoom()/12);
 		
 		if(scale<1){
 			if(current == 0){
@@ -917,11 +916,12 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 				// Map the touch area to the camera's -1000..1000 focus coordinates
 				Rect targetFocusRect = new Rect((int) (event.getX() - event.getTouchMajor() / 2) *
 
-						2000 / viewSize[0] - 1000, (int) (event.getY() - event.getTouchMinor() / 2) * 2000 / viewSize[1] - 1000, (int) (event.getX() +
+						2000 / viewSize[0] - 1000, (int) (event.getY() - event.getTouchMajor() / 2) * 2000 / viewSize[1] - 1000, (int) (event.getX() +
 
 						event.getTouchMajor() / 2) * 2000 / viewSize[0] - 1000, (int) (event.getY() + event.getTouchMajor() / 2) * 2000 /
 
 						viewSize[1] - 1000);
+				targetFocusRect.intersect(-1000, -1000, 1000, 1000);
 				
 				List<Camera.Area> focusList = new ArrayList<>(1);
 				Camera.Area focusArea = new Camera.Area(targetFocusRect, 1000);

@@ -156,13 +156,14 @@ public class OpenGlLine {
 	
 	
     /**
-     * Each call creates a new texture name and draw() binds the latest. Returns the resource id
-     * passed in, not the texture name. The bitmap is recycled once GL holds a copy.
+     * Each call deletes the previous texture and creates a new one, which draw() binds. Returns the
+     * resource id passed in, not the texture name. The bitmap is recycled once GL holds a copy.
      */
     public int createTexture(GL10 gl,Context contextRegf, int resource) {
 
         Bitmap tempImage = BitmapFactory.decodeResource(contextRegf.getResources(), resource);
 
+        gl.glDeleteTextures(1, textures, 0);
         gl.glGenTextures(1, textures, 0);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, tempImage, 0);

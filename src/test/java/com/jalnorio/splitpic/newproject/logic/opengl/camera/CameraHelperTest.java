@@ -24,6 +24,8 @@ import com.jalnorio.splitpic.newproject.logic.opengl.renders.camoverlays.CameraF
 import com.jalnorio.splitpic.newproject.logic.opengl.renders.camoverlays.CameraFilter3;
 import com.jalnorio.splitpic.newproject.logic.opengl.renders.camoverlays.CameraFilter4;
 import com.jalnorio.splitpic.newproject.logic.opengl.renders.camoverlays.CameraFilter5;
+import com.jalnorio.splitpic.newproject.logic.opengl.renders.camoverlays.Line3;
+import com.jalnorio.splitpic.newproject.logic.opengl.renders.camoverlays.Line4;
 import com.jalnorio.splitpic.newproject.ui.activities.CameraActivity;
 
 import org.junit.Before;
@@ -106,6 +108,22 @@ public class CameraHelperTest {
         assertTrue(touch(ACTION_MOVE, -0.2f, -0.9f)); // past the left line: stays
         assertFalse(touch(ACTION_UP, -0.2f, -0.9f));
         assertArrayEquals(new float[]{-1 / 3f, 0.7f}, helper.getLinePositions(), 1e-3f);
+    }
+
+    /** Line3 and Line4 report a line held by the finger, whichever line it is, until it lifts. */
+    @Test
+    public void heldLineIsReported() throws Exception {
+        helper.setRender(3); // Line3: horizontal lines at -1/3, 1/3
+        Line3 line3 = (Line3) field(field(helper, CameraHelper.class, "mFilter"), BaseCameraFilter.class, "mLine");
+        assertTrue(touch(ACTION_DOWN, 0.9f, 1 / 3f));
+        assertTrue(line3.isInTouch());
+        assertFalse(touch(ACTION_UP, 0.9f, 1 / 3f));
+        assertFalse(line3.isInTouch());
+
+        helper.setRender(4); // Line4: vertical lines at -0.5, 0, 0.5
+        Line4 line4 = (Line4) field(field(helper, CameraHelper.class, "mFilter"), BaseCameraFilter.class, "mLine");
+        assertTrue(touch(ACTION_DOWN, 0f, 0.9f));
+        assertTrue(line4.isInTouch());
     }
 
     /** Line positions survive a photo (restart) and pause/resume; a layout with another line count

@@ -316,6 +316,6 @@ public class Line3 implements CameraLine {
     }
 
     public boolean isInTouch() {
-        return (isInTouch0 && isInTouch1);
+        return (isInTouch0 || isInTouch1);
     }
 }

@@ -357,6 +357,6 @@ public class Line4 implements CameraLine {
     }
 
     public boolean isInTouch() {
-        return (isInTouch0 && isInTouch1 && isInTouch2);
+        return (isInTouch0 || isInTouch1 || isInTouch2);
     }
 }

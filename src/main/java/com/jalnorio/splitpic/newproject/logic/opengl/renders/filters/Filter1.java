@@ -224,8 +224,8 @@ public class Filter1 extends BaseFilter {
                     // Stops any one-finger pan, so the first finger no longer moves a photo once
                     // scaling starts.
                     movingTexture = null;
-                    float y0 = touchToScreen(ev.getY(ev.getPointerId(0)));
-                    float y1 = touchToScreen(ev.getY(ev.getPointerId(1)));
+                    float y0 = touchToScreen(ev.getY(0));
+                    float y1 = touchToScreen(ev.getY(1));
                     float linePosition = line.getPosition();
                     if (y0 < linePosition && y1 < linePosition) {
                         scalingTexture = texture0;

@@ -277,8 +277,8 @@ public class Filter2 extends BaseFilter {
                     // If looking up a pointer throws IllegalArgumentException, the gesture is
                     // dropped and line mode is switched off.
                     try {
-                        x0 = touchToScreen(ev.getX(ev.getPointerId(0)));
-                        x1 = touchToScreen(ev.getX(ev.getPointerId(1)));
+                        x0 = touchToScreen(ev.getX(0));
+                        x1 = touchToScreen(ev.getX(1));
                     }
                     catch(IllegalArgumentException e){
                         e.printStackTrace();

@@ -293,8 +293,8 @@ public class Filter4 extends BaseFilter {
                 float x1;
                 float x2;
                 try {
-                    x1 = touchToScreen(event.getX(event.getPointerId(0)));
-                    x2 = touchToScreen(event.getX(event.getPointerId(1)));
+                    x1 = touchToScreen(event.getX(0));
+                    x2 = touchToScreen(event.getX(1));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     isInTouch = false;

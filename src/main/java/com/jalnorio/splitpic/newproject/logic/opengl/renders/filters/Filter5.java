@@ -309,8 +309,8 @@ public class Filter5 extends BaseFilter {
                 float y1;
                 float y2;
                 try {
-                    y1 = touchToScreen(ev.getY(ev.getPointerId(0)));
-                    y2 = touchToScreen(ev.getY(ev.getPointerId(1)));
+                    y1 = touchToScreen(ev.getY(0));
+                    y2 = touchToScreen(ev.getY(1));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     isInTouch = false;
