@@ -820,8 +820,6 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 		return mCameraOrientation;
 	}
 	
-	private int ratio;
-	
 	private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 		
 		@Override
@@ -848,7 +846,7 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 		
 		Camera.Parameters params = mCamera.getParameters();
 		int current = params.getZoom();
-		ratio = Math.max(1, params.getMaxZoom()/12);
+		int ratio = Math.max(1, params.getMaxZoom()/12);
 		
 		if(scale<1){
 			if(current == 0){

@@ -269,10 +269,8 @@ public class Filter3 extends BaseFilter {
 
                 float y1, y2;
                 try {
-                    int pointerId0 = event.getPointerId(0);
-                    int pointerId1 = event.getPointerId(1);
-                    y1 = touchToScreen(event.getY(event.findPointerIndex(pointerId0)));
-                    y2 = touchToScreen(event.getY(event.findPointerIndex(pointerId1)));
+                    y1 = touchToScreen(event.getY(0));
+                    y2 = touchToScreen(event.getY(1));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     isInTouch = false;
