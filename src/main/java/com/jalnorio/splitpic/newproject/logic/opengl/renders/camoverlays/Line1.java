@@ -73,7 +73,7 @@ public class Line1 {
         yCoord = initPosition;
     }
 
-    public void setInverce(boolean invertY){
+    public void setInvertY(boolean invertY){
         this.mInvertY = invertY;
     }
 
@@ -137,7 +137,7 @@ public class Line1 {
      * Runs on the first draw, when a GL context is current. It uses the context stored by init, so
      * init must have been called first.
      */
-    private void initParamteres(){
+    private void initParameters(){
         loaded = true;
         mGLAttribPosition = GLES20.glGetAttribLocation(mProgram, "position");
         mGLAttribTextureCoordinate = GLES20.glGetAttribLocation(mProgram, "aTexcoord");
@@ -157,7 +157,7 @@ public class Line1 {
         GLES20.glUseProgram(mProgram);
 
         if(!loaded){
-            initParamteres();
+            initParameters();
         }
 
         mVertexBuffer.position(0);

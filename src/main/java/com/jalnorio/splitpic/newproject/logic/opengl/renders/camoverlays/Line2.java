@@ -55,8 +55,8 @@ public class Line2 implements CameraLine {
      * Grab half-width and the minimum gap between the lines while dragging, both derived from size
      * in setSize.
      */
-    private float size3 = 1;
-    private float size6 = 1;
+    private float grabRadius = 1;
+    private float minGap = 1;
 
     /**
      * Offsets in clip space that the shader adds to x. The defaults split the view into thirds.
@@ -102,13 +102,13 @@ public class Line2 implements CameraLine {
 
 
     /**
-     * size = 5/width. For example, width 1000 gives size 0.005, a grab zone of size3 = 0.075 on
-     * each side of a line, and a minimum drag gap of size6 = 0.15.
+     * size = 5/width. For example, width 1000 gives size 0.005, a grab zone of grabRadius = 0.075
+     * on each side of a line, and a minimum drag gap of minGap = 0.15.
      */
     public void setSize(int width, int height){
         size = 5f / width;
-        size3 = size*15;
-        size6 = size*30;
+        grabRadius = size*15;
+        minGap = size*30;
 
         mSquareVerticesData = new float[]{
                 -size, -1.0f, 0.0f,
@@ -153,7 +153,7 @@ public class Line2 implements CameraLine {
         bmp.recycle();
     }
 
-    private void initParamteres(){
+    private void initParameters(){
         loaded = true;
         mGLAttribPosition = GLES20.glGetAttribLocation(mProgram, "position");
         mGLAttribTextureCoordinate = GLES20.glGetAttribLocation(mProgram, "aTexcoord");
@@ -172,7 +172,7 @@ public class Line2 implements CameraLine {
         GLES20.glUseProgram(mProgram);
 
         if(!loaded){
-            initParamteres();
+            initParameters();
         }
 
         mVertexBuffer.position(0);
@@ -217,7 +217,7 @@ public class Line2 implements CameraLine {
         boolean result = false;
         if(!isInTouch1) {
             if (actionType == MotionEvent.ACTION_DOWN) {
-                if (x < xCoord0 - size3 || x > xCoord0 + size3) {
+                if (x < xCoord0 - grabRadius || x > xCoord0 + grabRadius) {
                     result = false;
                 } else {
                     xCoord0 = x;
@@ -228,7 +228,7 @@ public class Line2 implements CameraLine {
             } else {
                 if (isInTouch0 && actionType == MotionEvent.ACTION_MOVE) {
                     // keep the left line from crossing the right one
-                    if(x >= xCoord1-size6){
+                    if(x >= xCoord1-minGap){
                         // The line stays where it was, but returning true keeps the gesture owned,
                         // so the drag resumes once the finger moves back.
                         result = true;
@@ -252,7 +252,7 @@ public class Line2 implements CameraLine {
         boolean result = false;
         if(!isInTouch0) {
             if (actionType == MotionEvent.ACTION_DOWN) {
-                if (x < xCoord1 - size3 || x > xCoord1 + size3) {
+                if (x < xCoord1 - grabRadius || x > xCoord1 + grabRadius) {
                     result = false;
                 } else {
                     xCoord1 = x;
@@ -263,7 +263,7 @@ public class Line2 implements CameraLine {
             } else {
                 if (isInTouch1 && actionType == MotionEvent.ACTION_MOVE) {
                     // keep the right line from crossing the left one
-                    if(x <= xCoord0+size6){
+                    if(x <= xCoord0+minGap){
                         result = true;
                     }else{
                         xCoord1 = x;

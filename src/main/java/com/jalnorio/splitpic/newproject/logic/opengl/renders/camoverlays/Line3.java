@@ -55,10 +55,10 @@ public class Line3 implements CameraLine {
 
     private int mTextureHandle;
     /**
-     * size is half the line's thickness (5/width), size3 is the grab radius and size6 is the
-     * smallest allowed gap between the lines. With width 1000 these are 0.005, 0.075 and 0.15.
+     * size is half the line's thickness (5/width), grabRadius is the grab radius and minGap is
+     * the smallest allowed gap between the lines. With width 1000 these are 0.005, 0.075 and 0.15.
      */
-    private float size = 1f, size3 = 1f, size6 = 1f;
+    private float size = 1f, grabRadius = 1f, minGap = 1f;
     private float yCoord0 = -0.3333f;
     private float yCoord1 = 0.3333f;
 
@@ -88,21 +88,21 @@ public class Line3 implements CameraLine {
 
     /**
      * position needs at least two entries. Nothing here checks order or spacing; only dragging
-     * keeps the lines size6 apart.
+     * keeps the lines minGap apart.
      */
     public Line3(float[] position) {
         yCoord0 = position[0];
         yCoord1 = position[1];
     }
 
-    public void setInverce(boolean inverce){
-        mInvertY = inverce;
+    public void setInvertY(boolean invertY){
+        mInvertY = invertY;
     }
 
     public void setSize(int width, int height){
         this.size = 5f / width;
-        this.size3 = size * 15f;
-        this.size6 = size * 30f;
+        this.grabRadius = size * 15f;
+        this.minGap = size * 30f;
 
         // A full-width band made of two triangles, 2*size tall and centred on y=0. The shader
         // moves it into place.
@@ -164,7 +164,7 @@ public class Line3 implements CameraLine {
      * Runs once, from the first draw, while a GL context is current and mProgram is bound. context
      * must already be set by init.
      */
-    private void initParamteres(){
+    private void initParameters(){
 
         loaded = true;
 
@@ -184,7 +184,7 @@ public class Line3 implements CameraLine {
 
         GLES20.glUseProgram(mProgram);
 
-        if (!loaded) initParamteres();
+        if (!loaded) initParameters();
 
         mVertexBuffer.position(0);
         GLES20.glVertexAttribPointer(mGLAttribPosition, 3, GLES20.GL_FLOAT, false, 0, mVertexBuffer);
@@ -245,7 +245,7 @@ public class Line3 implements CameraLine {
 
         else {
             if (action == MotionEvent.ACTION_DOWN) {
-                if ((y < yCoord0 - size3) || (y > yCoord0 + size3)) {
+                if ((y < yCoord0 - grabRadius) || (y > yCoord0 + grabRadius)) {
                     return false;
                 } else {
                     yCoord0 = y;
@@ -255,7 +255,7 @@ public class Line3 implements CameraLine {
                 }
             }
             else if (isInTouch0 && (action == MotionEvent.ACTION_MOVE)) {
-                if (y >= yCoord1 - size6) {
+                if (y >= yCoord1 - minGap) {
                     return true;
                 } else {
                     yCoord0 = y;
@@ -278,7 +278,7 @@ public class Line3 implements CameraLine {
 
         else {
             if (action == MotionEvent.ACTION_DOWN) {
-                if ((y < yCoord1 - size3) || (y > yCoord1 + size3)) {
+                if ((y < yCoord1 - grabRadius) || (y > yCoord1 + grabRadius)) {
                     return false;
                 } else {
                     yCoord1 = y;
@@ -288,7 +288,7 @@ public class Line3 implements CameraLine {
                 }
             }
             else if (isInTouch1 && (action == MotionEvent.ACTION_MOVE)) {
-                if (y <= yCoord0 + size6) {
+                if (y <= yCoord0 + minGap) {
                     return true;
                 } else {
                     yCoord1 = y;

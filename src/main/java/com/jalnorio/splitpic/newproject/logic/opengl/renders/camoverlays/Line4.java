@@ -55,11 +55,11 @@ public class Line4 implements CameraLine {
     private int mTextureHandle;
 
     /**
-     * size is half the line's thickness (5/width), size3 is the grab radius and size6 is the
-     * smallest allowed gap between neighbouring lines. With width 1000 these are 0.005, 0.075 and
-     * 0.15.
+     * size is half the line's thickness (5/width), grabRadius is the grab radius and minGap is
+     * the smallest allowed gap between neighbouring lines. With width 1000 these are 0.005, 0.075
+     * and 0.15.
      */
-    private float size = 1f, size3 = 1f, size6 = 1f;
+    private float size = 1f, grabRadius = 1f, minGap = 1f;
     float[] mSquareVerticesData = {  -0.1f, -1f, 0.0f,
                                     -0.1f,	1f,	0.0f,
                                      0.1f,	-1f,	0.0f,
@@ -90,7 +90,7 @@ public class Line4 implements CameraLine {
 
     /**
      * position needs at least three entries. Nothing here checks order or spacing; only dragging
-     * keeps the lines size6 apart.
+     * keeps the lines minGap apart.
      */
     public Line4(float[] position){
         xCoord0 = position[0];
@@ -100,8 +100,8 @@ public class Line4 implements CameraLine {
 
     public void setSize(int width, int height){
         this.size = 5f / width;
-        this.size3 = size * 15f;
-        this.size6 = size * 30f;
+        this.grabRadius = size * 15f;
+        this.minGap = size * 30f;
 
         // A full-height band made of two triangles, 2*size wide and centred on x=0. This replaces
         // the initial array.
@@ -160,7 +160,7 @@ public class Line4 implements CameraLine {
      * Runs once, from the first draw, while a GL context is current and mProgram is bound. context
      * must already be set by init.
      */
-    private void initParamteres(){
+    private void initParameters(){
 
         loaded = true;
 
@@ -181,7 +181,7 @@ public class Line4 implements CameraLine {
 
         GLES20.glUseProgram(mProgram);
 
-        if (!loaded) initParamteres();
+        if (!loaded) initParameters();
 
         mVertexBuffer.position(0);
         GLES20.glVertexAttribPointer(mGLAttribPosition, 3, GLES20.GL_FLOAT, false, 0, mVertexBuffer);
@@ -237,8 +237,8 @@ public class Line4 implements CameraLine {
     }
 
     /**
-     * x must be in the same units as the xCoord values. A DOWN within size3 of the line grabs it
-     * and snaps it to x. While another line is being dragged, this line ignores every event.
+     * x must be in the same units as the xCoord values. A DOWN within grabRadius of the line grabs
+     * it and snaps it to x. While another line is being dragged, this line ignores every event.
      */
     private boolean touchLine0(int action, float x) {
         if (isInTouch1 || isInTouch2)
@@ -246,7 +246,7 @@ public class Line4 implements CameraLine {
 
         else {
             if (action == MotionEvent.ACTION_DOWN) {
-                if ((x < xCoord0 - size3) || (x > xCoord0 + size3)) {
+                if ((x < xCoord0 - grabRadius) || (x > xCoord0 + grabRadius)) {
                     return false;
                 } else {
                     xCoord0 = x;
@@ -257,7 +257,7 @@ public class Line4 implements CameraLine {
                 }
             }
             else if (isInTouch0 && (action == MotionEvent.ACTION_MOVE)) {
-                if (x >= xCoord1 - size6) {
+                if (x >= xCoord1 - minGap) {
                     return true;
                 } else {
                     xCoord0 = x;
@@ -281,7 +281,7 @@ public class Line4 implements CameraLine {
 
         else {
             if (action == MotionEvent.ACTION_DOWN) {
-                if ((x < xCoord1 - size3) || (x > xCoord1 + size3)) {
+                if ((x < xCoord1 - grabRadius) || (x > xCoord1 + grabRadius)) {
                     return false;
                 } else {
                     xCoord1 = x;
@@ -292,9 +292,9 @@ public class Line4 implements CameraLine {
                 }
             }
             else if (isInTouch1 && (action == MotionEvent.ACTION_MOVE)) {
-                // The middle line is held between both neighbours, at least size6 from each. A
+                // The middle line is held between both neighbours, at least minGap from each. A
                 // rejected move is still consumed.
-                if ((x <= xCoord0 + size6) || (x >= xCoord2 - size6)) {
+                if ((x <= xCoord0 + minGap) || (x >= xCoord2 - minGap)) {
                     return true;
                 } else {
                     xCoord1 = x;
@@ -316,7 +316,7 @@ public class Line4 implements CameraLine {
 
         else {
             if (action == MotionEvent.ACTION_DOWN) {
-                if ((x < xCoord2 - size3) || (x > xCoord2 + size3)) {
+                if ((x < xCoord2 - grabRadius) || (x > xCoord2 + grabRadius)) {
                     return false;
                 } else {
                     xCoord2 = x;
@@ -327,7 +327,7 @@ public class Line4 implements CameraLine {
                 }
             }
             else if (isInTouch2 && (action == MotionEvent.ACTION_MOVE)) {
-                if (x <= xCoord1 + size6) {
+                if (x <= xCoord1 + minGap) {
                     return true;
                 } else {
                     xCoord2 = x;

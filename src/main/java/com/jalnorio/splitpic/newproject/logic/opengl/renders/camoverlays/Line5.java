@@ -12,10 +12,10 @@ public class Line5 implements CameraLine {
     private final Line1[] lines = {new Line1(-0.5f), new Line1(0.0f), new Line1(0.5f)};
 
     /**
-     * size3 is the grab radius and size6 the smallest allowed gap between neighbouring lines. With
-     * width 1000 these are 0.075 and 0.15.
+     * grabRadius is the grab radius and minGap the smallest allowed gap between neighbouring lines.
+     * With width 1000 these are 0.075 and 0.15.
      */
-    private float size3 = 1f, size6 = 1f;
+    private float grabRadius = 1f, minGap = 1f;
 
     /** Index of the line being dragged, -1 when none is. */
     private int mTouched = -1;
@@ -25,15 +25,15 @@ public class Line5 implements CameraLine {
 
     /**
      * position needs at least three entries. Nothing here checks order or spacing; only dragging
-     * keeps the lines size6 apart.
+     * keeps the lines minGap apart.
      */
     public Line5(float[] position) {
         setPosition(position);
     }
 
     public void setSize(int width, int height) {
-        size3 = 5f / width * 15f;
-        size6 = 5f / width * 30f;
+        grabRadius = 5f / width * 15f;
+        minGap = 5f / width * 30f;
         for (Line1 line : lines) {
             line.setSize(width, height);
         }
@@ -64,23 +64,24 @@ public class Line5 implements CameraLine {
     }
 
     /**
-     * A DOWN within size3 of the line grabs it and snaps it to y. A MOVE while held follows y, but
-     * stays size6 away from each neighbour; a rejected move is still consumed. While another line
-     * is being dragged, this line ignores every event.
+     * A DOWN within grabRadius of the line grabs it and snaps it to y. A MOVE while held follows y,
+     * but stays minGap away from each neighbour; a rejected move is still consumed. While another
+     * line is being dragged, this line ignores every event.
      */
     private boolean touchLine(int index, int action, float y) {
         if (mTouched >= 0 && mTouched != index)
             return false;
         float position = lines[index].getPosition();
         if (action == MotionEvent.ACTION_DOWN) {
-            if ((y < position - size3) || (y > position + size3))
+            if ((y < position - grabRadius) || (y > position + grabRadius))
                 return false;
             lines[index].setPosition(y);
             mTouched = index;
             return true;
         } else if (mTouched == index && action == MotionEvent.ACTION_MOVE) {
-            boolean clearOfPrevious = index == 0 || y > lines[index - 1].getPosition() + size6;
-            boolean clearOfNext = index == lines.length - 1 || y < lines[index + 1].getPosition() - size6;
+            boolean clearOfPrevious = index == 0 || y > lines[index - 1].getPosition() + minGap;
+            boolean clearOfNext = index == lines.length - 1
+                    || y < lines[index + 1].getPosition() - minGap;
             if (clearOfPrevious && clearOfNext)
                 lines[index].setPosition(y);
             return true;
