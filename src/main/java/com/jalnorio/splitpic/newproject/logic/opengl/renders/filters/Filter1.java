@@ -77,20 +77,20 @@ public class Filter1 extends BaseFilter {
     private Line1 line;
 
     private float mLineBlur;
-    private boolean isInTouch = false;
+    private boolean isLineVisible = false;
 
     private Context mContext;
 
     /**
-     * src must hold at least two paths and randomPos at least one value. That value is the line's
-     * start position, in the same [-1,1] range that touchToScreen returns.
+     * src must hold at least two paths and linePositions at least one value. That value is the
+     * line's start position, in the same [-1,1] range that touchToScreen returns.
      */
-    public Filter1(Context context, ArrayList<String> src, float[] randomPos) {
+    public Filter1(Context context, ArrayList<String> src, float[] linePositions) {
         super(FILTER_VERTEX_SHADER, FILTER_FRAGMENT_SHADER);
         this.mContext = context;
         texture0 = new Texture(src.get(0));
         texture1 = new Texture(src.get(1));
-        line = new Line1(randomPos[0]);
+        line = new Line1(linePositions[0]);
     }
 
     /**
@@ -100,7 +100,7 @@ public class Filter1 extends BaseFilter {
     public void onInit() {
         super.onInit();
         mParamsInitialized = false;
-        isInTouch = false;
+        isLineVisible = false;
         texture0.delete();
         texture1.delete();
     }
@@ -175,7 +175,7 @@ public class Filter1 extends BaseFilter {
 
     @Override
     public void onDrawLine(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        if (isInTouch) {
+        if (isLineVisible) {
             line.draw();
         }
     }
@@ -185,7 +185,7 @@ public class Filter1 extends BaseFilter {
      * Otherwise touches pan and zoom the photo under the finger.
      */
     public void setLineVisible(boolean visibility) {
-        isInTouch = visibility;
+        isLineVisible = visibility;
     }
 
     @Override
@@ -217,7 +217,7 @@ public class Filter1 extends BaseFilter {
     @Override
     protected boolean onMultiTouch(MotionEvent ev) {
 
-        if (!isInTouch) {
+        if (!isLineVisible) {
 
             switch (ev.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_POINTER_DOWN:
@@ -267,7 +267,7 @@ public class Filter1 extends BaseFilter {
 
         boolean handled = true;
 
-        if (isInTouch) {
+        if (isLineVisible) {
             handled = line.onTouch(ev.getAction(), touchToScreen(ev));
         } else {
             // Actions other than down, move and up fall through and are reported as handled.

@@ -100,7 +100,7 @@ public class Filter2 extends BaseFilter {
     private Line2 line;
 
     private float mLineBlur;
-    private boolean isInTouch = false;
+    private boolean isLineVisible = false;
 
     /**
      * src must hold at least three paths, and position the two line positions in [-1,1].
@@ -121,7 +121,7 @@ public class Filter2 extends BaseFilter {
     public void onInit() {
         super.onInit();
         mParamsInitialized = false;
-        isInTouch = false;
+        isLineVisible = false;
         texture0.delete();
         texture1.delete();
         texture2.delete();
@@ -220,7 +220,7 @@ public class Filter2 extends BaseFilter {
 
     @Override
     public void onDrawLine(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        if (isInTouch) {
+        if (isLineVisible) {
             line.draw();
         }
     }
@@ -230,7 +230,7 @@ public class Filter2 extends BaseFilter {
      * Otherwise touches pan and zoom the photo under the finger.
      */
     public void setLineVisible(boolean visibility) {
-        isInTouch = visibility;
+        isLineVisible = visibility;
     }
 
     @Override
@@ -265,7 +265,7 @@ public class Filter2 extends BaseFilter {
      */
     @Override
     protected boolean onMultiTouch(MotionEvent ev) {
-            if (isInTouch) {
+            if (isLineVisible) {
                 return false;
             }
             switch (ev.getAction() & MotionEvent.ACTION_MASK) {
@@ -282,7 +282,7 @@ public class Filter2 extends BaseFilter {
                     }
                     catch(IllegalArgumentException e){
                         e.printStackTrace();
-                        isInTouch = false;
+                        isLineVisible = false;
                         return false;
                     }
                     // The band tests assume position[0] < position[1]. If the lines swap order,
@@ -328,7 +328,7 @@ public class Filter2 extends BaseFilter {
 
         boolean handled = true;
 
-        if (isInTouch) {
+        if (isLineVisible) {
             handled = line.onTouch(ev.getAction(), touchToScreen(ev));
         } else {
             // Actions other than down, move and up fall through and are reported as handled.

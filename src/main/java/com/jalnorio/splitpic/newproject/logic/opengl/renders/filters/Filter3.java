@@ -89,7 +89,7 @@ public class Filter3 extends BaseFilter {
 
     private Line3 line;
     private float mLineBlur;
-    private boolean isInTouch = false;
+    private boolean isLineVisible = false;
     private Texture movingTexture;
     private Texture scalingTexture;
 
@@ -115,7 +115,7 @@ public class Filter3 extends BaseFilter {
         // Uniform locations are looked up again by initParameters for the new program. The line is
         // hidden again.
         mParamsInitialized = false;
-        isInTouch = false;
+        isLineVisible = false;
 
         // GPU copies are dropped here. doDraw uploads again any texture whose name is negative.
         texture0.delete();
@@ -220,14 +220,14 @@ public class Filter3 extends BaseFilter {
 
     @Override
     public void onDrawLine(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        if (isInTouch) {
+        if (isLineVisible) {
             line.draw();
         }
     }
 
     @Override
     public void setLineVisible(boolean visible) {
-        isInTouch = visible;
+        isLineVisible = visible;
     }
 
     @Override
@@ -257,7 +257,7 @@ public class Filter3 extends BaseFilter {
     @Override
     protected boolean onMultiTouch(MotionEvent event) {
         // While the line is shown, gestures move the line instead, so pinches are ignored.
-        if (isInTouch) {
+        if (isLineVisible) {
             return false;
         }
 
@@ -273,7 +273,7 @@ public class Filter3 extends BaseFilter {
                     y2 = touchToScreen(event.getY(1));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
-                    isInTouch = false;
+                    isLineVisible = false;
                     return false;
                 }
 
@@ -325,7 +325,7 @@ public class Filter3 extends BaseFilter {
     @Override
     protected boolean onSingleTouch(MotionEvent event) {
         // With the line shown, single touches go to the line and never pan a photo.
-        if (isInTouch) {
+        if (isLineVisible) {
             return line.onTouch(event.getAction(), touchToScreen(event));
         }
 

@@ -101,7 +101,7 @@ public class Filter4 extends BaseFilter {
     private int mGLuTexture3;
     private int mGLuTextureCoord3;
 
-    private boolean isInTouch = false;
+    private boolean isLineVisible = false;
 
     private float mLineBlur;
 
@@ -116,15 +116,15 @@ public class Filter4 extends BaseFilter {
     private Texture scalingTexture;
 
     /**
-     * pathes must hold at least four entries, one per strip in left-to-right order.
+     * paths must hold at least four entries, one per strip in left-to-right order.
      */
-    public Filter4(Context context, ArrayList<String> pathes, float[] linePositions) {
+    public Filter4(Context context, ArrayList<String> paths, float[] linePositions) {
         super(FILTER_VERTEX_SHADER, FILTER_FRAGMENT_SHADER);
         mContext = context;
-        texture0 = new Texture(pathes.get(0));
-        texture1 = new Texture(pathes.get(1));
-        texture2 = new Texture(pathes.get(2));
-        texture3 = new Texture(pathes.get(3));
+        texture0 = new Texture(paths.get(0));
+        texture1 = new Texture(paths.get(1));
+        texture2 = new Texture(paths.get(2));
+        texture3 = new Texture(paths.get(3));
         line = new Line4(linePositions);
     }
 
@@ -133,7 +133,7 @@ public class Filter4 extends BaseFilter {
         super.onInit();
         // Cleared here and set true again only at the end of initParameters.
         mParamsInitialized = false;
-        isInTouch = false;
+        isLineVisible = false;
         // Releases the photo textures. doDraw re-creates any texture whose name is negative, on
         // the GL thread, the next time it draws.
         texture0.delete();
@@ -175,9 +175,9 @@ public class Filter4 extends BaseFilter {
     }
 
     @Override
-    public void doDraw(int textureId, FloatBuffer mGLCubeBuffer, FloatBuffer mGLTextureBuffer) {
-        mGLCubeBuffer.position(0);
-        mGLTextureBuffer.position(0);
+    public void doDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        cubeBuffer.position(0);
+        textureBuffer.position(0);
 
         if(texture0 != null) {
             // Lazy upload happens here, inside a draw call, so it runs with the GL context
@@ -240,21 +240,20 @@ public class Filter4 extends BaseFilter {
     }
 
     @Override
-    public void onDraw(int textureId, FloatBuffer mGLCubeBuffer, FloatBuffer mGLTextureBuffer) {
-        super.onDraw(textureId, mGLCubeBuffer, mGLTextureBuffer);
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     @Override
-    public void onDrawLine(int textureId, FloatBuffer mGLCubeBuffer, FloatBuffer mGLTextureBuffer) {
-        // isInTouch means "line overlay visible", and is set only through setLineVisible.
-        if (isInTouch) {
+    public void onDrawLine(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        if (isLineVisible) {
             line.draw();
         }
     }
 
     @Override
     public void setLineVisible(boolean isVisible) {
-        isInTouch = isVisible;
+        isLineVisible = isVisible;
     }
 
     @Override
@@ -285,7 +284,7 @@ public class Filter4 extends BaseFilter {
     protected boolean onMultiTouch(MotionEvent event) {
         // While the lines are shown, pinches are ignored so they don't rescale a photo under the
         // line being dragged.
-        if(isInTouch) return false;
+        if(isLineVisible) return false;
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger ends any single-finger drag in progress.
@@ -297,7 +296,7 @@ public class Filter4 extends BaseFilter {
                     x2 = touchToScreen(event.getX(1));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
-                    isInTouch = false;
+                    isLineVisible = false;
                     return false;
                 }
                 float linePosition0 = line.getPosition()[0];
@@ -347,7 +346,7 @@ public class Filter4 extends BaseFilter {
     @Override
     protected boolean onSingleTouch(MotionEvent event) {
         boolean result;
-        if(isInTouch) {
+        if(isLineVisible) {
             // With the lines visible, single touches drag the lines instead of moving photos, and
             // only the x coordinate is passed.
             result = line.onTouch(event.getAction(), touchToScreen(event));

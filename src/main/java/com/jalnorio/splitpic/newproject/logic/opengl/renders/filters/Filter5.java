@@ -18,7 +18,7 @@ public class Filter5 extends BaseFilter {
     private Texture texture0, texture1, texture2, texture3;
     private Texture movingTexture;
     private Texture scalingTexture;
-    private boolean isInTouch = false;
+    private boolean isLineVisible = false;
 
     /**
      * Composites four photos stacked top to bottom, split by three horizontal lines. Each line
@@ -145,7 +145,7 @@ public class Filter5 extends BaseFilter {
         // initParameters fetches them again. The photo textures are deleted so that doDraw creates
         // them afresh.
         mParamsInitialized = false;
-        isInTouch = false;
+        isLineVisible = false;
 
         texture0.delete();
         texture1.delete();
@@ -188,7 +188,7 @@ public class Filter5 extends BaseFilter {
     }
 
     @Override
-    public void doDraw(int textureId, FloatBuffer GL_CUBE_VERTICES, FloatBuffer GL_TEXTURE_COORDINATES) {
+    public void doDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         if (texture0 != null) {
             // A negative name means the texture has no GL upload yet. It is created lazily here,
             // on the GL thread, capped at the device's maximum texture size.
@@ -253,22 +253,22 @@ public class Filter5 extends BaseFilter {
     }
 
     @Override
-    public void onDraw(int textureId, FloatBuffer GL_CUBE_VERTICES, FloatBuffer GL_TEXTURE_COORDINATES) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
 
-        super.onDraw(textureId, GL_CUBE_VERTICES, GL_TEXTURE_COORDINATES);
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     @Override
-    public void onDrawLine(int textureId, FloatBuffer GL_CUBE_VERTICES, FloatBuffer GL_TEXTURE_COORDINATES) {
+    public void onDrawLine(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         // The line overlay is drawn only while it is visible, which is the same flag that routes
         // touches to the lines.
-        if (isInTouch)
+        if (isLineVisible)
             line.draw();
     }
 
     @Override
     public void setLineVisible(boolean isVisible) {
-        isInTouch = isVisible;
+        isLineVisible = isVisible;
     }
 
     @Override
@@ -277,8 +277,8 @@ public class Filter5 extends BaseFilter {
     }
 
     @Override
-    public void setLinePositions(float[] mLinePositions) {
-        line.setPosition(mLinePositions);
+    public void setLinePositions(float[] linePositions) {
+        line.setPosition(linePositions);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class Filter5 extends BaseFilter {
     protected boolean onMultiTouch(MotionEvent ev) {
         // While the line overlay is visible, touches move the lines, so pinch gestures are
         // ignored.
-        if (isInTouch) return false;
+        if (isLineVisible) return false;
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger ends any single-finger drag, so panning and scaling never run on
@@ -313,7 +313,7 @@ public class Filter5 extends BaseFilter {
                     y2 = touchToScreen(ev.getY(1));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
-                    isInTouch = false;
+                    isLineVisible = false;
                     return false;
                 }
                 float pos0 = line.getPosition()[0];
@@ -355,7 +355,7 @@ public class Filter5 extends BaseFilter {
     protected boolean onSingleTouch(MotionEvent ev) {
         boolean result = false;
         // With the overlay visible, every single touch drags the lines instead of panning photos.
-        if (isInTouch) {
+        if (isLineVisible) {
             result = line.onTouch(ev.getAction(), touchToScreen(ev));
         } else {
 
