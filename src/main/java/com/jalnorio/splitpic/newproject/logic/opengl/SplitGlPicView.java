@@ -289,7 +289,7 @@ public class SplitGlPicView extends GLSurfaceView {
      * In WHEN_DIRTY mode a frame is drawn only on requestRender, so every edit below requests one.
      * mLines becomes the renderer's own list.
      */
-    public void setARender(OpenGlLineRenderer render) {
+    public void setLineRenderer(OpenGlLineRenderer render) {
         this.mRenderer = render;
         setRenderer(mRenderer);
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);

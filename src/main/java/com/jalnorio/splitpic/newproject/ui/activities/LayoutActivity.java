@@ -27,7 +27,7 @@ public class LayoutActivity extends Activity {
                 LayoutController.layoutStyle.valueOf(getIntent().getStringExtra(EXTRA_STYLE));
         mTouchDebug = new TouchDebug(this);
         mView = new SplitGlPicView(this, mTouchDebug);
-        mView.setARender(new OpenGlLineRenderer(this, style));
+        mView.setLineRenderer(new OpenGlLineRenderer(this, style));
         FrameLayout frame = new FrameLayout(this);
         frame.addView(mView);
         frame.addView(mTouchDebug);

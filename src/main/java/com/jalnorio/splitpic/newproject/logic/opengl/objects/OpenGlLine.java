@@ -45,9 +45,9 @@ public class OpenGlLine {
 		mXPixelSize = 1f/width;
 		mYPixelSize = 1f/height;
 		Log.d("LINE.Target","Line is Created  ;  Screen : "+width+" x "+ height+ "Config : "+mConf);
-		float mTickness =10;
+		float thickness =10;
 		// Ten pixels of thickness in x units.
-		float eightPX = mTickness/width;
+		float thicknessX = thickness/width;
 
 		// height / (1 / f) is height * f, so y = 1 - initY and x = initX; initY counts from the
 		// top. An init of 0 gives 1/0 = Infinity and a term of 0.
@@ -62,9 +62,9 @@ public class OpenGlLine {
 		// from any point inside it, rotated or not.
 		float[] vertices = {
 			       0, -height * mYPixelSize *2,
-			       0+eightPX, -height * mYPixelSize *2 ,
+			       0+thicknessX, -height * mYPixelSize *2 ,
 			       0, height * mYPixelSize *2,
-				   0+eightPX, height * mYPixelSize *2,
+				   0+thicknessX, height * mYPixelSize *2,
 		};
 		
 		byte maxColor=(byte)255;
@@ -159,9 +159,9 @@ public class OpenGlLine {
      * Each call deletes the previous texture and creates a new one, which draw() binds. Returns the
      * resource id passed in, not the texture name. The bitmap is recycled once GL holds a copy.
      */
-    public int createTexture(GL10 gl,Context contextRegf, int resource) {
+    public int createTexture(GL10 gl,Context context, int resource) {
 
-        Bitmap tempImage = BitmapFactory.decodeResource(contextRegf.getResources(), resource);
+        Bitmap tempImage = BitmapFactory.decodeResource(context.getResources(), resource);
 
         gl.glDeleteTextures(1, textures, 0);
         gl.glGenTextures(1, textures, 0);

@@ -111,29 +111,29 @@ public class OpenGlLineRenderer implements GLSurfaceView.Renderer {
 	 * vertical strip turned 90 degrees. Lines are appended, so a second call doubles them.
 	 */
 	public void prepareLines(float width, float height, LayoutController.layoutStyle controller ) {
-		OpenGlLine OpLine = null;
+		OpenGlLine line = null;
 		switch (controller) {
 			case LAYOUT_STYLE_1_HOR: {
-				OpLine = new OpenGlLine(width, height, OpenGlLine.Config.HOR, 0.5f, 0.5f,90f,null);
-				mLines.add(OpLine);
+				line = new OpenGlLine(width, height, OpenGlLine.Config.HOR, 0.5f, 0.5f,90f,null);
+				mLines.add(line);
 				break;
 			}
 			case LAYOUT_STYLE_1_VERT: {
-				OpLine = new OpenGlLine(width, height, OpenGlLine.Config.VERT, 0.5f, 0.5f,0f,null);
-				mLines.add(OpLine);
+				line = new OpenGlLine(width, height, OpenGlLine.Config.VERT, 0.5f, 0.5f,0f,null);
+				mLines.add(line);
 				break;
 			}
 			case LAYOUT_STYLE_2_HOR: {
 				for(int i=0;i<2;i++) {
-					OpLine = new OpenGlLine(width, height, OpenGlLine.Config.HOR, 0.5f, 0.333333333f*(i+1),90f,null);
-					mLines.add(OpLine);
+					line = new OpenGlLine(width, height, OpenGlLine.Config.HOR, 0.5f, 0.333333333f*(i+1),90f,null);
+					mLines.add(line);
 				}
 				break;
 			}
 			case LAYOUT_STYLE_2_VERT: {
 				for (int i = 0; i < 2; i++) {
-					OpLine = new OpenGlLine(width, height, OpenGlLine.Config.VERT, 0.333333333f*(i+1), 0.5f,0f,null);
-					mLines.add(OpLine);
+					line = new OpenGlLine(width, height, OpenGlLine.Config.VERT, 0.333333333f*(i+1), 0.5f,0f,null);
+					mLines.add(line);
 				}
 				break;
 			}
@@ -143,49 +143,49 @@ public class OpenGlLineRenderer implements GLSurfaceView.Renderer {
 				for(int i=0;i<2;i++) {
 					// Linked to the vertical line, so each horizontal line ends at it and extends
 					// to its left.
-					OpLine = new OpenGlLine(width, height, OpenGlLine.Config.HOR, 0.5f, 0.333333333f*(i+1),90f,linkVertLine);
-					mLines.add(OpLine);
+					line = new OpenGlLine(width, height, OpenGlLine.Config.HOR, 0.5f, 0.333333333f*(i+1),90f,linkVertLine);
+					mLines.add(line);
 				}
 				break;
 			}
 			case LAYOUT_STYLE_3_HOR: {
 				for(int i=0;i<3;i++) {
-					OpLine = new OpenGlLine(width, height, OpenGlLine.Config.HOR, 0.5f, 0.25f*(i+1),90f,null);
-					mLines.add(OpLine);
+					line = new OpenGlLine(width, height, OpenGlLine.Config.HOR, 0.5f, 0.25f*(i+1),90f,null);
+					mLines.add(line);
 				}
 				break;
 			}
 			case LAYOUT_STYLE_3_VERT: {
 				for (int i = 0; i < 3; i++) {
-					OpLine = new OpenGlLine(width, height, OpenGlLine.Config.VERT, 0.25f*(i+1), 0.5f,0f,null);
-					mLines.add(OpLine);
+					line = new OpenGlLine(width, height, OpenGlLine.Config.VERT, 0.25f*(i+1), 0.5f,0f,null);
+					mLines.add(line);
 				}
 				break;
 			}
 			case LAYOUT_STYLE_1_ROTATE: {
-				OpLine = new OpenGlLine(width, height, OpenGlLine.Config.ROT, 0.5f, 0.5f,0f,null);
-				mLines.add(OpLine);
+				line = new OpenGlLine(width, height, OpenGlLine.Config.ROT, 0.5f, 0.5f,0f,null);
+				mLines.add(line);
 				break;
 			}
 			case LAYOUT_STYLE_1_HOR_1_VERT: {
 				OpenGlLine linkHorLine = new OpenGlLine(width, height, OpenGlLine.Config.HOR, 0.5f, 0.5f,90f,null);
 				mLines.add(linkHorLine);
 				// Linked to the horizontal line, so the vertical line runs down from it.
-				OpLine = new OpenGlLine(width, height, OpenGlLine.Config.VERT, 0.5f, 0.5f,0f,linkHorLine);
-				mLines.add(OpLine);
+				line = new OpenGlLine(width, height, OpenGlLine.Config.VERT, 0.5f, 0.5f,0f,linkHorLine);
+				mLines.add(line);
 				break;
 			}
 			case LAYOUT_STYLE_2_WITH_TILT: {
 				for(int i=0;i<2;i++) {
-					OpLine = new OpenGlLine(width, height, OpenGlLine.Config.TILT, 0.5f, i==0? 0.4f:0.8f,-135f,null);
-					mLines.add(OpLine);
+					line = new OpenGlLine(width, height, OpenGlLine.Config.TILT, 0.5f, i==0? 0.4f:0.8f,-135f,null);
+					mLines.add(line);
 				}
 				break;
 			}
 			case LAYOUT_STYLE_QUAD: {
 				for(int i=0;i<2;i++){
-					OpLine = new OpenGlLine(width, height, i==0? OpenGlLine.Config.VERT:OpenGlLine.Config.HOR, 0.5f, 0.5f,i==0? 0f:90,null);
-					mLines.add(OpLine);
+					line = new OpenGlLine(width, height, i==0? OpenGlLine.Config.VERT:OpenGlLine.Config.HOR, 0.5f, 0.5f,i==0? 0f:90,null);
+					mLines.add(line);
 				}
 				break;
 			}
