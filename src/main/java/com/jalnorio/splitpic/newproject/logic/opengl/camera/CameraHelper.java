@@ -56,7 +56,7 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 	int counter = 0;
 	
 	public CameraHelper(Context context, FrameLayout parentLayout, ImageView imagePreview) {
-		// Captured once here and used as the memory budget in setOptimalPreviwSizes.
+		// Captured once here and used as the memory budget in setOptimalPreviewSizes.
 		freeMemory = getFreeMem();
 		mContext = context;
 		mParentLayout = parentLayout;
@@ -92,7 +92,7 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 	 */
 	private static long getFreeMem(){
 	     Runtime rt = Runtime.getRuntime();
-	     long maxMem = Runtime.getRuntime().maxMemory();
+	     long maxMem = rt.maxMemory();
 	     long usedMem = rt.totalMemory() - rt.freeMemory();
 		long nativeMem =  Debug.getNativeHeapAllocatedSize();
 		long allocated = usedMem +nativeMem;
@@ -496,7 +496,7 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 		try{
 			mCamera.stopPreview();
 			mCamera.setPreviewCallback(null);
-			if (android.os.Build.VERSION.SDK_INT >= 11) 
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 				mCamera.setPreviewTexture(null);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -514,7 +514,7 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 	 * once more, and a failure there is thrown.
 	 */
 	private Camera openCam(int cameraId) throws RuntimeException {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			if (Camera.getNumberOfCameras() > cameraId) {
 				mCameraId = cameraId;
 			} else {
@@ -524,7 +524,7 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 			mCameraId = 0;
 		}
 		
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				mCamera = Camera.open(mCameraId);
 			} catch (RuntimeException e) {
@@ -549,7 +549,7 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 	private Camera turnOnFrontCam() throws RuntimeException {
 		releaseCamera();
 		if (mDefaultCam) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				try {
 					mCamera = getFrontFacingCamera();
 				} catch (NoSuchElementException e) {
@@ -638,13 +638,13 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 				
 				// Focus and metering areas need API 14, and both must be supported for
 				// tap-to-focus.
-				mHasFocusAreas = android.os.Build.VERSION.SDK_INT >= 14;
+				mHasFocusAreas = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 				if (mHasFocusAreas) {
 					mHasFocusAreas = params.getMaxNumFocusAreas() > 0 && params.getMaxNumMeteringAreas() > 0;
 				}
 				
 				
-				setOptimalPreviwSizes(params);
+				setOptimalPreviewSizes(params);
 
 				viewSize = new int[] { mSurface.getWidth(), mSurface.getHeight() };
 
@@ -655,7 +655,7 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 	private long freeMemory = 0;
 	
 	// Picks preview and picture sizes that fit into memory and best match the display
-	private void setOptimalPreviwSizes(Camera.Parameters params)
+	private void setOptimalPreviewSizes(Camera.Parameters params)
 	{
 		
 		// freeMemory is measured once in the constructor, so every later reconfiguration uses that
@@ -803,7 +803,7 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 	 */
 	private boolean validateSize(long limit, int height, int width){
 		long imageSize = 4*height*width;
-		return limit>imageSize?true:false;
+		return limit>imageSize;
 	}
 	
 	public boolean isCameraFacingFront() {
@@ -824,8 +824,7 @@ public class CameraHelper implements View.OnTouchListener, CameraGlSurfaceView.S
 		
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
-			float mScaleFactor = detector.getScaleFactor();
-			setZoom(mScaleFactor);
+			setZoom(detector.getScaleFactor());
 			return true;
 		}
 	}
