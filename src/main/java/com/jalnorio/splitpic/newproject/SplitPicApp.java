@@ -37,7 +37,7 @@ public class SplitPicApp extends Application {
     private IabHelper mHelper;
     private Inventory mInventory;
     private OnIabPurchaseFinishedListener mInstantPurchaseListener;
-    private Activity mInsatantAct;
+    private Activity mInstantAct;
 
     @Override
     public void onCreate() {
@@ -103,7 +103,7 @@ public class SplitPicApp extends Application {
         }
     }
 
-    public IabHelper getPurchaseHalper() {
+    public IabHelper getPurchaseHelper() {
         return mHelper;
     }
 
@@ -143,14 +143,14 @@ public class SplitPicApp extends Application {
     }
 
     /**
-     * Replaces mHelper with a new helper, so getPurchaseHalper and consumePurchase use this one
+     * Replaces mHelper with a new helper, so getPurchaseHelper and consumePurchase use this one
      * afterwards. The listener and activity are kept for mInstantListener.
      */
     public void getInstantPurchase(OnIabPurchaseFinishedListener listener, Activity act) {
         String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
         mHelper = new IabHelper(this, base64EncodedPublicKey);
         mInstantPurchaseListener = listener;
-        mInsatantAct = act;
+        mInstantAct = act;
         mHelper.enableDebugLogging(true);
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 
@@ -194,11 +194,11 @@ public class SplitPicApp extends Application {
                 mInventory = inventory;
 
                 // Only the layout_5_6 SKU counts as the purchase.
-                final boolean mIsPremium = inventory
+                final boolean isPremium = inventory
                         .hasPurchase("com.jalnorio.splitpic.newproject.layout_5_6");
-                Log.i("TAG", "User has " + (mIsPremium ? "purchase" : "no purchases"));
+                Log.i("TAG", "User has " + (isPremium ? "purchase" : "no purchases"));
 
-                if (mIsPremium) {
+                if (isPremium) {
                     mSettings = getSettings();
                     mSettings.setHasPurchase(true);
                 } else {
@@ -218,13 +218,13 @@ public class SplitPicApp extends Application {
             } else {
                 Log.i("TAG", "Query inventory was successful.");
                 mInventory = inventory;
-                final boolean mIsPremium = inventory
+                final boolean isPremium = inventory
                         .hasPurchase("com.jalnorio.splitpic.newproject.layout_5_6");
-                Log.i("TAG", "User has " + (mIsPremium ? "purchase" : "no purchases"));
+                Log.i("TAG", "User has " + (isPremium ? "purchase" : "no purchases"));
                 // Starts the purchase flow only when the item is not already owned and both the
                 // activity and the listener were supplied. 1001 is the request code for this flow.
-                if (!mIsPremium && mInsatantAct != null && mInstantPurchaseListener != null) {
-                    mHelper.launchPurchaseFlow(mInsatantAct,
+                if (!isPremium && mInstantAct != null && mInstantPurchaseListener != null) {
+                    mHelper.launchPurchaseFlow(mInstantAct,
                             "com.jalnorio.splitpic.newproject.layout_5_6", 1001,
                             mInstantPurchaseListener);
                 }

@@ -55,18 +55,18 @@ public class SplitPicAppTest {
         return n;
     }
 
-    /** Job 1, unpaid start: onCreate sets up billing, queries the inventory, finds no layout_5_6,
+    /** Unpaid start: onCreate sets up billing, queries the inventory, finds no layout_5_6,
      *  broadcasts the add-on offer and stays not pro. */
     @Test
     public void unpaidStartQueriesInventoryAndOffersAddOn() {
         assertNotNull(app.getDisplayMetrics());
-        assertNotNull(app.getPurchaseHalper());
+        assertNotNull(app.getPurchaseHelper());
         assertNotNull(app.getInventory());
         assertEquals(1, addsonBroadcasts());
         assertFalse(app.isPro());
     }
 
-    /** Job 1, owned SKU: the purchase is recorded (no add-on offer), isPro turns true, and a new
+    /** Owned SKU: the purchase is recorded (no add-on offer), isPro turns true, and a new
      *  start reads the stored flag and sets up no billing at all. */
     @Test
     public void ownedInventoryRecordsPurchaseThatSurvivesRestart() {
@@ -91,17 +91,17 @@ public class SplitPicAppTest {
         SplitPicApp restarted = new SplitPicApp();
         shadowOf(restarted).callAttach(app.getBaseContext());
         restarted.onCreate();
-        assertNull(restarted.getPurchaseHalper());
+        assertNull(restarted.getPurchaseHelper());
         assertTrue(restarted.isPro());
     }
 
-    /** Job 2: getInstantPurchase sets billing up again and launches the layout_5_6 flow when it is
+    /** getInstantPurchase sets billing up again and launches the layout_5_6 flow when it is
      *  not owned; the stand-in's unpaid answer reaches the listener with no purchase. When the
      *  inventory owns the SKU no purchase flow is launched. */
     @Test
     public void instantPurchaseLaunchesFlowOnlyWhenNotOwned() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        IabHelper startHelper = app.getPurchaseHalper();
+        IabHelper startHelper = app.getPurchaseHelper();
         List<IabResult> results = new ArrayList<>();
         List<Purchase> purchases = new ArrayList<>();
         app.getInstantPurchase((result, purchase) -> {
@@ -109,7 +109,7 @@ public class SplitPicAppTest {
             purchases.add(purchase);
         }, activity);
 
-        assertNotSame(startHelper, app.getPurchaseHalper());
+        assertNotSame(startHelper, app.getPurchaseHelper());
         assertEquals(1, results.size());
         assertTrue(results.get(0).isFailure());
         assertTrue(results.get(0).toString(), results.get(0).toString().contains(SKU));
@@ -120,7 +120,7 @@ public class SplitPicAppTest {
         assertEquals(1, results.size());
     }
 
-    /** Job 2: consumePurchase of a purchase the user does not own reports failure in the log. */
+    /** consumePurchase of a purchase the user does not own reports failure in the log. */
     @Test
     public void consumeOfUnownedPurchaseReportsFailure() {
         ShadowLog.clear();

@@ -6,14 +6,14 @@ import com.jalnorio.splitpic.newproject.logic.opengl.camera.CameraHelper;
  * Wraps the process-wide default handler so the camera is released before the crash reaches it.
  */
 public class CameraReleaseExceptionHandler implements Thread.UncaughtExceptionHandler {
-    private Thread.UncaughtExceptionHandler DefUEH;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
     private CameraHelper mCamera;
 
     public CameraReleaseExceptionHandler(CameraHelper camera) {
         mCamera = camera;
         // Captures whatever default handler is installed at construction time; handlers set later
         // are not chained.
-        this.DefUEH = Thread.getDefaultUncaughtExceptionHandler();
+        this.mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     public void setCamera(CameraHelper camera) {
@@ -30,7 +30,7 @@ public class CameraReleaseExceptionHandler implements Thread.UncaughtExceptionHa
             e.printStackTrace();
         }
 
-        DefUEH.uncaughtException(thread, ex);
+        mDefaultHandler.uncaughtException(thread, ex);
     }
 
 }
