@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.jalnorio.splitpic.newproject.R;
@@ -48,8 +46,8 @@ public class CameraActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        mHelper = new CameraHelper(this, (FrameLayout) findViewById(R.id.camera_frame),
-                (ImageView) findViewById(R.id.image_preview));
+        mHelper = new CameraHelper(this, findViewById(R.id.camera_frame),
+                findViewById(R.id.image_preview));
         Thread.setDefaultUncaughtExceptionHandler(new CameraReleaseExceptionHandler(mHelper));
 
         for (int i = 0; i < LAYOUT_BUTTONS.length; i++) {

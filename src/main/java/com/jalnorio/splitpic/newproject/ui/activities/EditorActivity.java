@@ -56,7 +56,7 @@ public class EditorActivity extends Activity {
         float[] lines = getIntent().getFloatArrayExtra(CameraActivity.EXTRA_LINES);
         mFilter = createFilter(getIntent().getIntExtra(CameraActivity.EXTRA_MODE, 0), photos, lines);
 
-        GLSurfaceView surface = (GLSurfaceView) findViewById(R.id.editor_surface);
+        GLSurfaceView surface = findViewById(R.id.editor_surface);
         // Added before GPUImage's own listener, so the photos are sized before the first frame.
         surface.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -76,7 +76,7 @@ public class EditorActivity extends Activity {
             }
         });
 
-        mLines = (ToggleButton) findViewById(R.id.lines);
+        mLines = findViewById(R.id.lines);
         mLines.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -134,7 +134,7 @@ public class EditorActivity extends Activity {
     private static GPUImageFilter createLook(int index) {
         switch (index) {
             case 1:
-                return FilterUtil.setGrayScaleFilter();
+                return FilterUtil.createGrayScaleFilter();
             case 2:
                 return new GPUImageAirbagFilter();
             case 3:
@@ -152,7 +152,7 @@ public class EditorActivity extends Activity {
             case 9:
                 return new GPUImageWaveFilter();
             default:
-                return FilterUtil.setNOFilter();
+                return FilterUtil.createNoFilter();
         }
     }
 

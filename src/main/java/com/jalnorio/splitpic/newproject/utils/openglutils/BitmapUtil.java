@@ -28,9 +28,9 @@ public class BitmapUtil {
         return bmp;
     }
 
-    public static Bitmap imageResize(Context mContext, int res) throws FileNotFoundException {
+    public static Bitmap imageResize(Context context, int res) throws FileNotFoundException {
         Bitmap bmp =
-                BitmapFactory.decodeResource(mContext.getResources(), res);
+                BitmapFactory.decodeResource(context.getResources(), res);
         if (bmp == null) {
             throw new FileNotFoundException();
         }
@@ -123,8 +123,8 @@ public class BitmapUtil {
 
             // Calculate ratios of height and width to requested height and
             // width
-            final int heightRatio = Math.round((float) height / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
             // Choose the smallest ratio as inSampleSize value, this will
             // guarantee
             // a final image with both dimensions larger than or equal to the
@@ -157,14 +157,14 @@ public class BitmapUtil {
      * The overlay is recycled. Example: a 400x400 overlay on 1000x500 scales 2.5 horizontally and
      * 1.25 vertically, so height fills and dst becomes 250..750 by 0..500.
      */
-    public static Bitmap overlayBitmap(int width, int height, Bitmap ovelay) {
-        Bitmap base = Bitmap.createBitmap(width, height, ovelay.getConfig());
-        Rect src = new Rect(0, 0, ovelay.getWidth(), ovelay.getHeight());
+    public static Bitmap overlayBitmap(int width, int height, Bitmap overlay) {
+        Bitmap base = Bitmap.createBitmap(width, height, overlay.getConfig());
+        Rect src = new Rect(0, 0, overlay.getWidth(), overlay.getHeight());
         Rect dst = new Rect(0, 0, 0, 0);
         float scaleWidth;
         float scaleHeight;
-        scaleWidth = (float) width / ovelay.getWidth();
-        scaleHeight = (float) height / ovelay.getHeight();
+        scaleWidth = (float) width / overlay.getWidth();
+        scaleHeight = (float) height / overlay.getHeight();
         if (scaleHeight < scaleWidth) {
             dst.bottom = height;
             float ratio = (float) src.bottom / src.right;
@@ -183,8 +183,8 @@ public class BitmapUtil {
         Canvas c = new Canvas(base);
         // Fully transparent, so the letterbox bands stay clear.
         c.drawARGB(0, 0, 0, 0);
-        c.drawBitmap(ovelay, src, dst, null);
-        ovelay.recycle();
+        c.drawBitmap(overlay, src, dst, null);
+        overlay.recycle();
         return base;
     }
 

@@ -18,12 +18,12 @@ public class FilterUtil {
     /**
      * Both factories return a new instance on each call, so callers never share one filter object.
      */
-    public static GPUImageFilter setNOFilter() {
+    public static GPUImageFilter createNoFilter() {
         return new GPUImageFilter();
 
     }
 
-    public static GPUImageFilter setGrayScaleFilter() {
+    public static GPUImageFilter createGrayScaleFilter() {
         return new GPUImageGrayscaleFilter();
     }
 }

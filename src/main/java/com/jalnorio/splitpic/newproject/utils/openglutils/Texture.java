@@ -46,8 +46,8 @@ public class Texture {
     private FloatBuffer mTextureCoords;
     private float tempScale = 0;
 
-    public Texture(Context context, int path) {
-        mPathResource = path;
+    public Texture(Context context, int resource) {
+        mPathResource = resource;
         mContext = context;
     }
 

@@ -11,7 +11,7 @@ public class GPUImageStyloFilter extends GPUImageFilter {
      * levels with black 26/255, white 1.0 and gamma 0.9. Gamma below 1 gives an exponent of about
      * 1.11, which slightly darkens mid-tones.
      */
-    public static final String SYLO_FRAGMENT_SHADER =
+    public static final String FRAGMENT_SHADER =
                "uniform sampler2D inputImageTexture;" +
 
                "const highp float red = 1.3;" +
@@ -53,6 +53,6 @@ public class GPUImageStyloFilter extends GPUImageFilter {
                "}";
 
     public GPUImageStyloFilter() {
-        super(NO_FILTER_VERTEX_SHADER, SYLO_FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }
