@@ -54,7 +54,7 @@ public class CameraActivityTest {
     }
 
     /**
-     * Job: in mode 0 each take-photo click saves a JPEG and restarts the camera; after the second
+     * In mode 0 each take-photo click saves a JPEG and restarts the camera; after the second
      * photo the editor opens with both paths, the one line position and the mode, and the camera
      * screen finishes. Flip is hidden with one camera, flash shown when the camera has on/off.
      */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilTest {
 
-    /** Job 7: imageResizeSafe samples by width and height: a 3000x4000 photo asked for 1080x1920
+    /** imageResizeSafe samples by width and height: a 3000x4000 photo asked for 1080x1920
      *  decodes at inSampleSize 2 (1500x2000), not 3 as when the width stood in for the height. */
     @Test
     public void imageResizeSafeSamplesByWidthAndHeight() throws Exception {
