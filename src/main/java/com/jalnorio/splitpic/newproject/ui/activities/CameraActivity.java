@@ -49,6 +49,8 @@ public class CameraActivity extends Activity {
         mHelper = new CameraHelper(this, findViewById(R.id.camera_frame),
                 findViewById(R.id.image_preview));
         Thread.setDefaultUncaughtExceptionHandler(new CameraReleaseExceptionHandler(mHelper));
+        // The helper keeps the mode and sets it up again on every resume.
+        mHelper.setRender(mMode);
 
         for (int i = 0; i < LAYOUT_BUTTONS.length; i++) {
             final int mode = i;
@@ -89,7 +91,6 @@ public class CameraActivity extends Activity {
     protected void onResume() {
         super.onResume();
         mHelper.onResume();
-        mHelper.setRender(mMode);
         findViewById(R.id.flip).setVisibility(mHelper.canFlip() ? View.VISIBLE : View.GONE);
         findViewById(R.id.flash).setVisibility(mHelper.isFlashSupported() ? View.VISIBLE : View.GONE);
     }
