@@ -80,6 +80,7 @@ public class GPUImage implements Camera.PreviewCallback {
         mFlipHorizontal = flipHorizontal;
         mFlipVertical = flipVertical;
         mFrame = null;
+        mFrameSize = camera.getParameters().getPreviewSize();
         camera.setPreviewCallback(this);
         camera.startPreview();
     }
@@ -113,7 +114,6 @@ public class GPUImage implements Camera.PreviewCallback {
     public void onPreviewFrame(byte[] data, Camera camera) {
         boolean first = mFrame == null;
         mFrame = data;
-        mFrameSize = camera.getParameters().getPreviewSize();
         if (first && mFirstPreviewListener != null) {
             mFirstPreviewListener.onFirstRender();
         } else {
